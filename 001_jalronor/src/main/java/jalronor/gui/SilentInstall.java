@@ -71,7 +71,7 @@ public class SilentInstall implements IReport {
 		}
 	}
 
-	public void exec() {
+	public void exec(boolean extUser) {
 		if (!existInstallDir()) {
 			if (!setDefaultInstallDir()) {
 				writeLog("Hiba", "Az alapértelmezett telepítési könyvtárat nem sikerült meghatározni.");
@@ -90,6 +90,16 @@ public class SilentInstall implements IReport {
 
 		if (!toDo()) {
 			return;
+		}
+
+		if (extUser) {
+			if (!setUserDir() || !setKrDir()) {
+				return;
+			}
+			setShortCuts();
+			if (!userTodo()) {
+				return;
+			}
 		}
 
 		result = true;
