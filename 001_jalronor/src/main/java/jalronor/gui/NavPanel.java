@@ -199,7 +199,7 @@ public class NavPanel extends StepPanel implements ActionListener {
         this.btnCancel.setForeground((Color)gp.get("gui.color.btn"));
 
         strut.setBackground((Color)gp.get("gui.color.bgrnd"));
-        this.setBackground((Color)gp.get("gui.coloc.bgrnd"));
+        this.setBackground((Color)gp.get("gui.color.bgrnd"));
         this.setMinimumSize(new Dimension(100,30));
         this.setPreferredSize(new Dimension(100,(int)this.getPreferredSize().getHeight()));
     }
