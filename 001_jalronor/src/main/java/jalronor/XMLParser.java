@@ -191,10 +191,10 @@ public class XMLParser implements ContentHandler {
     throws SAXException
     {
         String value = String.valueOf( ch, start, length );
-        if (value.trim().length() == 0){
+        if (value.trim().length() == 0 && datastore.length() == 0){
         	return;
         }
-        datastore.append(value.trim());
+        datastore.append(value);
 
     }
 
@@ -248,7 +248,9 @@ public class XMLParser implements ContentHandler {
 
         if (datastore.length() > 0 ){
             //ezzel csak egyszintű szöveges elemeket lehet megcsinálni, de sok mindenre elég lesz
-            ((Vector)acttable).add(datastore.toString());
+            if (acttable instanceof Vector) {
+                ((Vector)acttable).add(datastore.toString().trim());
+            }
             datastore.delete(0, datastore.length());
         }
 

@@ -37,6 +37,16 @@ public class XMLParserTest {
     }
 
     @Test
+    public void textIsKeptWholeInListsAndLeftOutOfTables() throws Exception {
+        String xml = "<jalronor a=\"1\"><desktop name=\"x\">leírás</desktop>"
+                + "<lines><line> Tom &amp; Jerry </line></lines></jalronor>";
+        Hashtable root = (Hashtable) new XMLParser(new ErrorHandler(false)).parse(xml.getBytes("UTF-8"));
+
+        assertEquals("x", ((Hashtable) root.get("desktop")).get("name"));
+        assertEquals(Arrays.asList("Tom & Jerry"), root.get("lines"));
+    }
+
+    @Test
     public void brokenFileGivesNull() throws Exception {
         File file = tmp.newFile("rossz.xml");
         InstallerFiles.write(file, "<jalronor a=\"1\"><pages></jalronor>", "UTF-8");
