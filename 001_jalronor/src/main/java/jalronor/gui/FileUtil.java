@@ -19,6 +19,7 @@ import java.net.URI;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.regex.Matcher;
 
 import javax.swing.JOptionPane;
 
@@ -251,7 +252,7 @@ public void setUsertodo(boolean usertodo) {
       return;
     }
     catch (Exception e) {
-      if (file != null) {
+      if (file != null && !FileUtil.FILE_TYPE_LOG.equals(ht.get("filetype"))) {
         removeFile(file);
       }
       if (needErrorHandler.equalsIgnoreCase("dontsend"))
@@ -284,6 +285,9 @@ public void setUsertodo(boolean usertodo) {
       }
       pw.flush();
       pw.close();
+      if (pw.checkError()) {
+        throw new IOException("Hiba a file írása során: " + destfile.getPath());
+      }
     }
     catch (Exception e) {
       try {
@@ -335,7 +339,7 @@ public void setUsertodo(boolean usertodo) {
       else {
         String repl = (String)ht.get(token);
         repl = repl.trim();
-        str = str.replaceAll(ftoken.trim(),convert(repl).trim());
+        str = str.replaceAll(ftoken.trim(),Matcher.quoteReplacement(convert(repl).trim()));
       }
     }
 	return str;
@@ -411,7 +415,7 @@ public void setUsertodo(boolean usertodo) {
 		if (file.exists()) {
 			br = new BufferedReader(new FileReader(file));
 			for (String line = br.readLine(); line!=null; line = br.readLine() ) {
-				if (line.startsWith(key)) {
+				if (line.startsWith(key) && line.substring(key.length()).trim().startsWith("=")) {
 					value = line.substring(line.indexOf("=")+1,line.length());
 					break;
 				}

@@ -40,6 +40,8 @@ public class FileUtilTest {
         params.put("DIR", "C:\\Program Files\\abev");
 
         assertEquals("C:/Program Files/abev/{NINCS}/x", fu.replaceTokens("{DIR}/{NINCS}/x", params));
+        params.put("SHARE", "\\\\szerver\\c$\\abev");
+        assertEquals("//szerver/c$/abev/x", fu.replaceTokens("{SHARE}/x", params));
         assertEquals(Arrays.asList("A", "B"), fu.getTokens("x{A}y{B}z", '{', '}'));
     }
 
