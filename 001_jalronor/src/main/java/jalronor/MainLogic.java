@@ -544,7 +544,7 @@ public class MainLogic {
       if( existsDir(pv4) ){
           return pv4;
       }
-      return pv1;
+      return getValidObject(pv1).toString();
   }
 
   private boolean existsDir(String fileName){
@@ -617,7 +617,7 @@ public class MainLogic {
           BufferedReader br = null;
           boolean ret = true;
           try {
-              String utf8_bom  = String.valueOf(new char[] { (char) 0xefbb, (char) 0xbf00});
+              String utf8_bom  = new String(new byte[] { (byte) 0xef, (byte) 0xbb, (byte) 0xbf }, charset);
               String utf16_bom = String.valueOf('\ufeff');
               String utf16le_bom = String.valueOf('\ufffe');
               String utf32_bom = String.valueOf(new char[] { '\u0000', '\ufeff' } );
@@ -676,7 +676,7 @@ public class MainLogic {
               ret = false;
           }
           finally {
-              try { br.close(); } catch(IOException ioe) {} //silently
+              try { if (br != null) br.close(); } catch(IOException ioe) {} //silently
           }
           return ret;
       }

@@ -48,6 +48,14 @@ public class MainLogicIT {
     }
 
     @Test
+    public void pathFileWithoutTheKeyIsPassedOver() throws Exception {
+        write(new File(home, ".abevjava/abevjavapath.cfg"), "masik.kulcs=x\n", "UTF-8");
+
+        assertEquals(0, run(home, "-s"));
+        assertTrue(new File(home, "abevjava/olvassel.txt").isFile());
+    }
+
+    @Test
     public void pathFileInSystemFolderInIso88592() throws Exception {
         assumeTrue(InstallerFiles.SYSTEM_PATH_FILE.getParentFile().canWrite());
         File target = tmp.newFolder("telepítés");
