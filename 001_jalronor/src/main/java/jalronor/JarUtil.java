@@ -514,7 +514,7 @@ public class JarUtil implements Runnable {
        * Célállományok elkészítése
        */
       if (!readDestinations("copies")) {
-        return;
+        throw new Exception(err.errAdmin("15020", "Hiányos paraméterek", null, "copies"));
       }
 
       /*
@@ -621,7 +621,7 @@ public class JarUtil implements Runnable {
   /**
    * File módja és védelme
    */
-  private void setFileProtection() {
+  private void setFileProtection() throws Exception {
 
     String node = "protflags";
     dest = new Hashtable();
@@ -650,7 +650,7 @@ public class JarUtil implements Runnable {
         }
       } // end of for-i loop
     } catch (Exception e) {
-      // nix
+      throw new Exception(err.errAdmin("15019", "Hiba a futtatási jog beállítása során", e, e.getMessage()));
     }
 
   }

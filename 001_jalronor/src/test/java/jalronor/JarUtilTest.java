@@ -52,6 +52,24 @@ public class JarUtilTest {
     }
 
     @Test
+    public void runWithoutCopiesReportsTheFailure() throws Exception {
+        File jar = tmp.newFile("ures.jar");
+        new JarOutputStream(new FileOutputStream(jar)).close();
+        final String[] result = {null};
+        JarUtil ju = new JarUtil(jar.toURI());
+        ju.setParams(new Hashtable());
+        ju.setReport(new testOutput() {
+            public void setResult(boolean ok, String msg, Hashtable data) {
+                result[0] = ok + " " + msg;
+            }
+        });
+        ju.run();
+
+        assertTrue(result[0], String.valueOf(result[0]).startsWith("false (15020)"));
+        assertTrue(ju.isStopped());
+    }
+
+    @Test
     public void missingJarRaises15000() {
         try {
             new JarUtil(new File(tmp.getRoot(), "nincs.jar").toURI());

@@ -21,7 +21,10 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermission;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -126,6 +129,15 @@ public class JobsIT {
     }
 
     @Test
+    public void silentInstallStopsWhenTheCopyFails() throws Exception {
+        InstallerFiles.write(new File(dest, "bin"), "x", "UTF-8"); // a file where a folder must go
+
+        assertEquals(0, run(home, "-s"));
+        assertFalse(new File(dest, "abevjava.sh").exists());
+        assertFalse(InstallerFiles.pathFile(home).exists());
+    }
+
+    @Test
     public void silentInstallWithUserPart() throws Exception {
         assertEquals(0, run(home, "-s", "-u"));
 
@@ -155,6 +167,21 @@ public class JobsIT {
         }
         assertEquals(null, search(MainFrame.class, null));
         assertFalse(dest.exists());
+    }
+
+    @Test
+    public void productNeedsItsMainProgramInstalled() throws Exception {
+        File jar = new File(tmp.getRoot(), "termek.jar");
+        Files.copy(JAR.toPath(), jar.toPath());
+        try (FileSystem fs = FileSystems.newFileSystem(jar.toPath(), (ClassLoader) null)) {
+            Path xml = fs.getPath("jalronor/jalronor.xml");
+            Files.write(xml, new String(Files.readAllBytes(xml), "UTF-8").replace("MAINPROGRAM=\"true\"", "MAINPROGRAM=\"false\"").getBytes("UTF-8"));
+        }
+        SwingUtilities.invokeLater(() -> new MainLogic(jar.toURI(), JalroNor.PAR_PARFILE, true, new String[0]).exec());
+        click(find(JButton.class, "OK")); // "A keretprogramot kell először telepítenie..."
+        SwingUtilities.invokeAndWait(() -> { });
+
+        assertEquals(null, search(MainFrame.class, null));
     }
 
     /** starts the wizard as JalroNor does, and goes on to the install or remove page */

@@ -18,6 +18,7 @@ public class testExtracting extends TestCase {
 
        } catch(Exception e){
            e.printStackTrace();
+           fail(e.getMessage());
        }
    }
 

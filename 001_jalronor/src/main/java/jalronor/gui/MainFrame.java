@@ -145,6 +145,7 @@ public class MainFrame extends JFrame implements INavigation
                     "A keretprogramot kell először telepítenie, csak utána telepítheti ezt!", 
                     "Hiba", JOptionPane.ERROR_MESSAGE);
             doClose();
+            return;
         }
      
         doNextStep(1, null);
@@ -262,6 +263,14 @@ public class MainFrame extends JFrame implements INavigation
             return (Hashtable)pages.get(pnum);
         }
         return null ;
+    }
+
+    /**
+     * a keretprogram nelkul nem telepitheto termek ablaka nem jelenik meg
+     */
+    public void setVisible( boolean b )
+    {
+        super.setVisible( b && checkInstallable() );
     }
 
     private boolean checkInstallable()

@@ -64,6 +64,9 @@ public class SilentInstall implements IReport {
 	}
 
 	public void close() {
+		if (osw == null) {
+			return;
+		}
 		try {
 			osw.flush();
 			osw.close();
@@ -200,7 +203,7 @@ public class SilentInstall implements IReport {
 			return false;
 		}
 
-		return true;
+		return result;
 	}
 
 	private boolean toDo() {
@@ -232,7 +235,7 @@ public class SilentInstall implements IReport {
 			return false;
 		}
 
-		return true;
+		return result;
 	}
 
 	private boolean userTodo() {
@@ -264,7 +267,7 @@ public class SilentInstall implements IReport {
 			return false;
 		}
 
-		return true;
+		return result;
 	}
 
 	private void writeLog(String head, String msg) {
@@ -273,6 +276,9 @@ public class SilentInstall implements IReport {
 			line = sdf.format(new Date()) + " " + msg;
 		} else {
 			line = sdf.format(new Date()) + " " + head + ":" + msg;
+		}
+		if (osw == null) {
+			return;
 		}
 		try {
 			osw.write(line + "\n");
@@ -305,6 +311,7 @@ public class SilentInstall implements IReport {
 	}
 
 	public void setResult(boolean insresult, String errmsg, Hashtable results) {
+		result = insresult;
 		try {
 			if (insresult) {
 				writeLog("", "Sikeresen lefutott");

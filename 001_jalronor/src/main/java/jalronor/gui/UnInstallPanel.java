@@ -225,7 +225,7 @@ public class UnInstallPanel extends StepPanel implements IReport
   {
   	if (stop) 
   	{
-  		if (unfuThread.isAlive()) 
+  		if (unfuThread != null && unfuThread.isAlive()) 
   		{
   			unfu.stop();
   			while (!unfu.isStopped()) 

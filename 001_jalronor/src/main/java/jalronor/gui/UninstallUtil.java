@@ -13,7 +13,7 @@ import java.util.Vector;
 
 public class UninstallUtil implements Runnable 
 {
-	boolean stop = false;
+	volatile boolean stop = false;
 	boolean stopped = false;
 	IReport report = null;
 	FileUtil fu;
@@ -71,16 +71,16 @@ public class UninstallUtil implements Runnable
   		File last = new File(uninst);
 
   		// Delete original uninstall file
-  		last.delete();
-
-  		// Store uninstall file's name to datastore's file list
-  		deletedFiles.add(last);
+  		if (last.delete())
+  		  // Store uninstall file's name to datastore's file list
+  		  deletedFiles.add(last);
+  		else if (last.exists()) errFiles.add(last);
   		
   		// Remove empty subdirectories
   		fu.removeRDirs(new File((String) gp.get(gp.get("install.path.var")))); 
 
-  		insresult = true;
-  		report.setResult(insresult,"",null);
+  		insresult = errFiles.isEmpty();
+  		report.setResult(insresult,insresult ? "" : "Az alábbi állományokat nem sikerült törölni: " + errFiles,null);
 		}
 		catch(Exception e) 
 		{
@@ -199,6 +199,7 @@ public class UninstallUtil implements Runnable
 		{
 			String fn = (String) input.elementAt(i);
 			File file = new File(fn);
+			if (stop) throw new Exception("Megszakítva felhasználói beavatkozásra");
 			report.inFormStart(file.getPath(),"",1);
 			if (!file.isDirectory() && !fnv.contains(fn)) {
 			  if (fu.removeFile(file))
@@ -207,7 +208,7 @@ public class UninstallUtil implements Runnable
 				  fnv.add(fn);
 				  report.inFormEnd(file.getPath(),"",1);
 			  }
-			  else errFiles.add(file);
+			  else if (file.exists()) errFiles.add(file);
 			}
 		}
 	}

@@ -49,7 +49,9 @@ public class defaultLinuxOsHandler implements IOsHandler {
 
     public void setExecuteFlag(String filename) throws Exception {
         // a név idézőjelek között érkezik, ezért shell futtatja
-        Runtime.getRuntime().exec(new String[] {"sh", "-c", "chmod +x " + filename}).waitFor();
+        if (Runtime.getRuntime().exec(new String[] {"sh", "-c", "chmod +x " + filename}).waitFor() != 0) {
+            throw new Exception("chmod +x " + filename);
+        }
     }
 
     public String getScriptPostfix() {
