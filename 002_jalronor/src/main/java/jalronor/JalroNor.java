@@ -44,6 +44,7 @@ public class JalroNor {
       uri = new URI(url.toString());
     } catch (URISyntaxException e) {
       err.errAdmin("15030", "Hibás hivatkozás", e, url);
+      return;
     }
     
     log(uri);

@@ -452,7 +452,7 @@ public class JarUtil implements Runnable {
   /** Szálként indítva ezt a kódot tudja elindítani az installálást */
   public void run() {
     try {
-      if (!readDestinations("copies")) return;
+      if (!readDestinations("copies")) throw new Exception(err.errAdmin("15020", "Hiányos paraméterek", null, "copies"));
 
       initDataStore();
       extract();
@@ -521,7 +521,7 @@ public class JarUtil implements Runnable {
     return stopped;
   }
 
-  private void setFileProtection() {
+  private void setFileProtection() throws Exception {
     String node = "protflags";
 
     dest = new Hashtable();
@@ -543,6 +543,7 @@ public class JarUtil implements Runnable {
         }
       }
     } catch (Exception e) {
+      throw new Exception(err.errAdmin("15019", "Hiba a futtatási jog beállítása során", e, e.getMessage()));
     }
   }
 }

@@ -434,7 +434,7 @@ public class MainLogic{
 		if(existsDir(pv3)){ return pv3; }
 		String pv4 = (String)pr4.get(key);
 		if(existsDir(pv4)){ return pv4; }
-		return pv1;		
+		return getValidObject(pv1).toString();		
 	}
 	
 	private boolean existsDir(String fileName) {
@@ -466,7 +466,7 @@ public class MainLogic{
 	 * skipping comments and a leading byte order mark.
 	 */
 	private boolean loadPropertyFile(File inputFile, Properties pl, String charset){
-		final String utf8_bom = String.valueOf(new char [] {0xefbb, 0xbf00});
+		final String utf8_bom = new String(new byte [] {(byte) 0xef, (byte) 0xbb, (byte) 0xbf}, java.nio.charset.Charset.forName(charset));
 		final String utf16be_bom = String.valueOf((char) 0xfeff);
 		final String utf16le_bom = String.valueOf((char) 0xfffe);
 		final String utf32be_bom = String.valueOf(new char [] {0x0000, 0xfeff});
@@ -519,7 +519,7 @@ public class MainLogic{
 			return ret;
 		} catch (Exception e) {
 			try {
-				br.close();
+				if (br != null) br.close();
 			} catch (IOException e2) {				
 			}
 			boolean ret = false;

@@ -386,8 +386,9 @@ public class FileUtil implements Runnable{
         return "";
       br = new BufferedReader(new FileReader(file));
       while ((line = br.readLine()) != null) {
-        if (line.startsWith(key)) {
+        if (line.startsWith(key) && line.substring(key.length()).trim().startsWith("=")) {
           value = line.substring(line.indexOf("=")+1, line.length());
+          br.close();
           return value.trim();
         }
       }

@@ -249,7 +249,7 @@ public class UnInstallPanel extends StepPanel implements IReport {
       // Kilépés gombot választottak
       if (stop)
       {
-          if (unfuThread.isAlive()) {
+          if (unfuThread != null && unfuThread.isAlive()) {
               unfu.stop(); // Szal megállítása
               // Megvárjuk amíg a szal megáll
               while( !unfu.isStopped())
