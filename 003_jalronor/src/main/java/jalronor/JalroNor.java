@@ -20,6 +20,12 @@ public class JalroNor extends JApplet {
         this.args = args;
     }
 
+    /**
+     * Applet indításhoz
+     */
+    public JalroNor() {
+    }
+
     public static void main(String[] args) {
         JalroNor ji = new JalroNor(args);
         ji.exec();
@@ -34,6 +40,7 @@ public class JalroNor extends JApplet {
         }
         catch (URISyntaxException ex) {
             err.errAdmin("15030", "Hibás hivatkozás", ex, url);
+            return;
         }
         MainFrame fr = new MainFrame(uri, PAR_PARFILE, this.isapplet, this.args);
         fr.setResizable(false);

@@ -457,7 +457,7 @@ public class JarUtil implements Runnable {
          */
         public void run() {
             try {
-                if (!readDestinations("copies")) return ;
+                if (!readDestinations("copies")) throw new Exception(err.errAdmin("15020", "Hiányos paraméterek", null, "copies"));
                 this.initDataStore();
                 this.extract();
                 this.setFileProtection();
@@ -529,7 +529,7 @@ public class JarUtil implements Runnable {
         return stopped;
     }
 
-    private void setFileProtection() {
+    private void setFileProtection() throws Exception {
         String parName="protflags";
         this.dest=new Hashtable();
         IOsHandler oh=null;
@@ -550,6 +550,7 @@ public class JarUtil implements Runnable {
             }
         }
         catch (Exception ex) {
+            throw new Exception(err.errAdmin("15019", "Hiba a futtatási jog beállítása során", ex, ex.getMessage()));
         }
 
     }

@@ -21,6 +21,7 @@ public class testExtracting extends TestCase {
         }
         catch(Exception ex) {
             ex.printStackTrace();
+            fail(ex.getMessage());
         }
     }
 }

@@ -219,7 +219,7 @@ public class InstallPanel extends StepPanel implements IReport {
    public boolean isFinisdhed(boolean exiting) {
        if(exiting) {
            // 1. stop thread
-           if (juThread.isAlive()) {
+           if (juThread != null && juThread.isAlive()) {
                this.ju.stop();
                while (!ju.isStopped()) sleep(2000);
                juThread = null;

@@ -125,6 +125,7 @@ public class MainFrame extends JFrame implements INavigation {
       JOptionPane.showMessageDialog(navPanel, "A keretprogramot kell először telepítenie, csak utána telepítheti ezt!",
         "Hiba", JOptionPane.ERROR_MESSAGE);
        doClose();
+       return;
      }   
     doNextStep(1, error);
     this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
@@ -323,7 +324,7 @@ public class MainFrame extends JFrame implements INavigation {
       if (pathFile.exists()) {
         Properties pp = new Properties();
         pp.load(new FileInputStream(pathFile.getPath()));
-        pathRoot = (String) pp.get(params.get("install.path.varname"));
+        pathRoot = pp.getProperty((String) params.get("install.path.varname"), "");
         if (pathRoot.length() != 0) { //van rendszerkönyvtár
           ret[0] = new Boolean(true);
           ret[1] = pathRoot;
@@ -366,7 +367,7 @@ public class MainFrame extends JFrame implements INavigation {
       if (pathFile.exists()) {
         Properties pp = new Properties();
         pp.load(new FileInputStream(pathFile.getPath()));
-        pathRoot = (String) pp.get(params.get("install.path.varname"));
+        pathRoot = pp.getProperty((String) params.get("install.path.varname"), "");
       }
     }
     catch (Exception e) {}
@@ -388,6 +389,13 @@ public class MainFrame extends JFrame implements INavigation {
     catch (Exception err) {
       params.put(key, "");
     }
+  }
+
+  /**
+   * keretprogram nélkül nem telepíthető termék ablaka nem jelenik meg
+   */
+  public void setVisible(boolean b) {
+    super.setVisible(b && checkInstallable());
   }
 
   private boolean checkInstallable() {

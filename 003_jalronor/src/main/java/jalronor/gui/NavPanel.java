@@ -179,7 +179,7 @@ public class NavPanel extends StepPanel implements ActionListener{
 
 
     strut.setBackground((Color)params.get("gui.color.bgrnd"));
-    this.setBackground((Color)params.get("gui.coloc.bgrnd"));
+    this.setBackground((Color)params.get("gui.color.bgrnd"));
 
     //méretek utólagos beállítása
     this.setMinimumSize(new Dimension(100,30));

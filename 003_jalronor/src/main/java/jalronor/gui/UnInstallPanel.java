@@ -178,7 +178,7 @@ public class UnInstallPanel extends StepPanel implements IReport{
 
     public boolean isFinisdhed(boolean waitForStop) {
         if (waitForStop) {
-            if (unfuThread.isAlive()) {
+            if (unfuThread != null && unfuThread.isAlive()) {
                 unfu.stop();
                 while (!unfu.isStopped()) sleep(2000); // wait for ready
                 unfuThread = null;

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public class UninstallUtil implements Runnable{
 
-    boolean stop = false;
+    volatile boolean stop = false;
     boolean stopped = false;
     IReport report = null;
     FileUtil fu;
@@ -43,14 +43,14 @@ public class UninstallUtil implements Runnable{
 
             // delete uninstall file
             File file = new File(path);
-            file.delete();
-            deletedFiles.add(file);
+            if (file.delete()) deletedFiles.add(file);
+            else if (file.exists()) errFiles.add(file);
 
             // Remove parent directories
             fu.removeRDirs(new File((String)gp.get(gp.get("install.path.var"))));
 
-            insresult = true;
-            report.setResult(insresult, "", null);
+            insresult = errFiles.isEmpty();
+            report.setResult(insresult, insresult ? "" : "Az alábbi állományokat nem sikerült törölni: " + errFiles, null);
         }catch(Exception e) {
             report.setResult(false, "Hiba a paraméter állományok beállításánál(" + e.toString() + ")", null);
         }
@@ -71,6 +71,7 @@ public class UninstallUtil implements Runnable{
         Vector removedPath = new Vector();
         String path;
         for (int i = 0; i < removeFileList.size(); i++) {
+            if (stop) throw new Exception("Megszakítva felhasználói beavatkozásra");
             path = (String) removeFileList.elementAt(i);
             file = new File(path);
             report.inFormStart(file.getPath(), "", 1);
@@ -80,7 +81,7 @@ public class UninstallUtil implements Runnable{
                         deletedFiles.add(file);
                         removedPath.add(path);
                         report.inFormEnd(file.getPath(), "", 1);
-                    } else {
+                    } else if (file.exists()) {
                         errFiles.add(file);
                     }
                 }
