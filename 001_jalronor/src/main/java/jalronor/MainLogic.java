@@ -86,8 +86,8 @@ public class MainLogic {
 
         params.put(MAIN_LOGIC_MESSAGES, messages);
 
-        silent = isSetArg(args, "-s");
-        silentExtUser = isSetArg(args, "-u");
+        silent = isSetArg(args, JalroNor.ARG_SILENT_MODE);
+        silentExtUser = isSetArg(args, JalroNor.ARG_SILENT_MODE_EXT_USER);
 
         setDinParams(params);
         resource = (Resource)params.get("parameter.option.resources");
@@ -165,7 +165,7 @@ public class MainLogic {
         params.put("USER_HOME", osHandler.getUserHomeDir());
         params.put("WINDOWS_TMP", osHandler.getEnvironmentVariable("TMP"));
 
-        params.put("parameter.dir.jalronor", "jalronor");
+        params.put("parameter.dir.jalronor", JalroNor.JARINSTALLERDIR);
         params.put("parameter.option.resources", new Resource(source, (String)params.get("parameter.dir.jalronor")));
         params.put("parameter.option.sourcefile", source);
         params.put("parameter.option.isapplet",is_applet);

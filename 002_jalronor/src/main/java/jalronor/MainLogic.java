@@ -56,7 +56,7 @@ public class MainLogic{
 		err = new ErrorHandler(debugOn);		
 		params = new Hashtable(PARAM_SIZE);
 		params.put(MAIN_LOGIC_MESSAGES, messages);
-		silent=isSetArg(args,"-s");
+		silent=isSetArg(args,JalroNor.ARG_SILENT_MODE);
 		setDinParams(params);
 		resource = (Resource)params.get("parameter.option.resources");
 		loadParams(par_file);		
@@ -107,7 +107,7 @@ public class MainLogic{
 		params.put("USER_NAME",System.getProperty("user.name"));
 		params.put("USER_HOME",osHandler.getUserHomeDir());
 		params.put("WINDOWS_TMP",osHandler.getEnvironmentVariable("TMP"));
-		params.put("parameter.dir.jalronor","jalronor");
+		params.put("parameter.dir.jalronor",JalroNor.JARINSTALLERDIR);
 		params.put("parameter.option.resources",
 		        new Resource(source,
 		         (String)params.get("parameter.dir.jalronor")));

@@ -172,7 +172,7 @@ public class InputDirPanel extends StepPanel implements ActionListener {
     public void initFileChooser(File dir) {
         jfc = new JFileChooser(dir);
         jfc.setDialogTitle((String)(gp.get("filechooser.title")));
-        jfc.setFileSelectionMode(jfc.DIRECTORIES_ONLY);
+        jfc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 
         jfc.setBackground((Color)(gp.get("gui.color.bgrnd")));
         jfc.setDoubleBuffered(true);

@@ -158,7 +158,7 @@ public class InstallPanel extends StepPanel implements IReport {
 
 
     private boolean checkParameterFileSecurity(Hashtable params) {
-        final char NL = 10;
+        final char NL = '\n';
 
         String mainprogram = (String)(params.get("MAINPROGRAM"));
         boolean isMain = (mainprogram == null || mainprogram.length() == 0 || mainprogram.equalsIgnoreCase("true"));

@@ -219,10 +219,10 @@ public class MainFrame extends JFrame implements INavigation
 
         params.put("gui.color.btn",SystemColor.controlText) ;
 
-        params.put("gui.font.title", new Font("TimesRoman",0,18)) ;
-        params.put("gui.font.medium", new Font("TimesRoman",0,14)) ;
-        params.put("gui.font.msg", new Font("TimesRoman",0,12)) ;
-        params.put("gui.font.msg.small", new Font("TimesRoman",0,11)) ;
+        params.put("gui.font.title", new Font("TimesRoman",Font.PLAIN,18)) ;
+        params.put("gui.font.medium", new Font("TimesRoman",Font.PLAIN,14)) ;
+        params.put("gui.font.msg", new Font("TimesRoman",Font.PLAIN,12)) ;
+        params.put("gui.font.msg.small", new Font("TimesRoman",Font.PLAIN,11)) ;
         params.put("btn.text.cancel","Mégse") ;
         params.put("btn.text.back","Vissza") ;
         params.put("btn.text.fwd","Tovább") ;
@@ -751,7 +751,7 @@ public class MainFrame extends JFrame implements INavigation
                     JOptionPane.YES_NO_OPTION, 
                         JOptionPane.QUESTION_MESSAGE, 
                             null, null, null);
-            if( res != 0 )
+            if( res != JOptionPane.YES_OPTION )
             {
                 return;
             }

@@ -43,8 +43,8 @@ public class StartPanel extends StepPanel {
 		gc.gridheight = 0;
 		gc.weightx = 0;
 		gc.weighty = 0;
-		gc.anchor = gc.WEST;
-		gc.fill = gc.CENTER;
+		gc.anchor = GridBagConstraints.WEST;
+		gc.fill = GridBagConstraints.CENTER;
 		gc.insets = new Insets(0, 10, 0, 10);
 		gc.ipadx = 0;
 		gc.ipady = 0;

@@ -43,8 +43,8 @@ public class TitlePanel extends StepPanel {
 		gc.gridheight = 1;
 		gc.weightx = 0;
 		gc.weighty = 0;
-		gc.anchor = gc.WEST;
-		gc.fill = gc.NONE;
+		gc.anchor = GridBagConstraints.WEST;
+		gc.fill = GridBagConstraints.NONE;
 		gc.insets = new Insets(0, 10, 0, 10);
 		add(title_lab, gc);
 
@@ -54,8 +54,8 @@ public class TitlePanel extends StepPanel {
 		gc.gridheight = 1;
 		gc.weightx = 1;
 		gc.weighty = 1;
-		gc.anchor = gc.CENTER;
-		gc.fill = gc.HORIZONTAL;
+		gc.anchor = GridBagConstraints.CENTER;
+		gc.fill = GridBagConstraints.HORIZONTAL;
 		gc.insets = new Insets(5, 10, 3, 10);
 		gc.ipadx = 100;
 		gc.ipady = 1;

@@ -92,8 +92,8 @@ public class ToDoPanel extends StepPanel implements IReport {
 		gc.gridheight = 1;
 		gc.weightx = 0;
 		gc.weighty = 0;
-		gc.anchor = gc.WEST;
-		gc.fill = gc.CENTER;
+		gc.anchor = GridBagConstraints.WEST;
+		gc.fill = GridBagConstraints.CENTER;
 		gc.insets = new Insets(0, 20, 0, 10);
 		add(lblInfo, gc);
 
@@ -103,8 +103,8 @@ public class ToDoPanel extends StepPanel implements IReport {
 		gc.gridheight = 1;
 		gc.weightx = 1;
 		gc.weighty = 0;
-		gc.anchor = gc.WEST;
-		gc.fill = gc.CENTER;
+		gc.anchor = GridBagConstraints.WEST;
+		gc.fill = GridBagConstraints.CENTER;
 		gc.insets = new Insets(5, 20, 0, 10);
 		add(text_pane, gc);
 

@@ -241,7 +241,7 @@ public class InputDirPanel
                JOptionPane.YES_NO_OPTION,
                JOptionPane.QUESTION_MESSAGE,
                null, null, null);
-            if (result != 0) return false;
+            if (result != JOptionPane.YES_OPTION) return false;
             if (!createDir(dest)) return false;
          }
          return chkWriteFile(dest);

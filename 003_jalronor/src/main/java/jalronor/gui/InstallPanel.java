@@ -129,7 +129,7 @@ public class InstallPanel extends StepPanel implements IReport {
    }
 
    private boolean checkParameterFileSecurity(Hashtable params) {
-       final char newline = (char)10;
+       final char newline = '\n';
        String dialog = "";
        File f;
        boolean is_mp = true;

@@ -1,6 +1,7 @@
 package jalronor.gui;
 
 import jalronor.ErrorHandler;
+import jalronor.JalroNor;
 import jalronor.XMLParser;
 import jalronor.oshandler.IOsHandler;
 import jalronor.oshandler.OsFactory;
@@ -105,7 +106,7 @@ public class MainFrame extends JFrame implements INavigation {
     this.args = args;
     err = new ErrorHandler(debugOn);
     rp = this.getRootPane();
-    boolean sFlag = isSetArg(args, "-s");
+    boolean sFlag = isSetArg(args, JalroNor.ARG_SILENT_MODE);
     boolean tFlag = false;
     boolean rFlag = true;
 
@@ -220,7 +221,7 @@ public class MainFrame extends JFrame implements INavigation {
     params_.put("USER_HOME", osHandler.getUserHomeDir());
     params_.put("WINDOWS_TMP", osHandler.getEnvironmentVariable("TMP"));
     params_.put("navigation.frameid", this);
-    params_.put("parameter.dir.jalronor", "jalronor"); //hardcoded ! ! ! ! !
+    params_.put("parameter.dir.jalronor", JalroNor.JARINSTALLERDIR);
     params_.put("parameter.option.resources", new Resource(source, (String) params_.get("parameter.dir.jalronor")));
     params_.put("parameter.option.sourcefile", source);
     params_.put("parameter.option.isapplet", new Boolean(is_applet));
