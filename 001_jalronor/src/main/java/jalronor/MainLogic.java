@@ -255,7 +255,6 @@ public class MainLogic {
    */
   private void getPathFile(boolean silent){
 
-      String rootdir = "";
       String userPropertyDir = new File(((String)params.get("parameter.file.user.property"))).getParent();
 
       String mainprogram = (String)params.get("MAINPROGRAM");
@@ -287,13 +286,10 @@ public class MainLogic {
 
       //not exists in system os dir
       //or in user os dir, neither can be used
-      rootdir = userPropertyDir;
-      File dir = new File(rootdir);
+      File dir = new File(userPropertyDir);
       if ( !dir.exists() ){
           dir.mkdirs();
       }
-
-      String rootfile = (String)params.get("PATHFILENAME");
 
       setPathParams(silent, userPropertyDir);
   }
@@ -310,7 +306,6 @@ public class MainLogic {
       try{
           File rfile = new File(file);
           if(rfile.exists()){
-              Properties pl = new Properties();
               // loads single or multilanguage location
               // user property file
               datadir = getExistingMultilangDir(rfile, "prop.usr.root");
@@ -422,14 +417,13 @@ public class MainLogic {
 
           File rfile = new File(rootdir + File.separator + rootfile);
           if( rfile.exists()  ){
-              Properties pl = new Properties();
               pv = getOnlyPathFile(rootdir);
               if(pv.length() != 0){
                   result[0] = true;
                   result[1] = pv;
                   return result;
               }
-              result[0] = rfile.canWrite() ? true : false;
+              result[0] = rfile.canWrite();
               return result;
           }
 

@@ -312,9 +312,9 @@ public class XMLParser implements ContentHandler {
          * már korábban becsomagolt táblázatba
          */
         for ( int i = 0; i < atts.getLength(); i++ ) {
-            Object[] parameters = {atts.getValue( i ) };
-            log(atts.getQName( i ) + "-"+ parameters[0]);
-            ((Hashtable)acttable).put( atts.getQName( i ), parameters[0] );
+            String value = atts.getValue( i );
+            log(atts.getQName( i ) + "-"+ value);
+            ((Hashtable)acttable).put( atts.getQName( i ), value );
         }
         root = false;
         } catch (Exception e) {

@@ -492,22 +492,18 @@ public class JarUtil implements Runnable {
   public void initDataStore() {
     // Jegyzék képző adatszerkezetek inicializációja
     if (gp.containsKey("parameter.option.install.filelist")) {
-      String tmp = "parameter.option.install.filelist";
-      extractedFiles = (Vector)gp.get(tmp);
+      extractedFiles = (Vector)gp.get("parameter.option.install.filelist");
     }
     else {
       extractedFiles = new Vector();
-      String tmp = "parameter.option.install.filelist";
-      gp.put(tmp, extractedFiles);
+      gp.put("parameter.option.install.filelist", extractedFiles);
     }
     if (gp.containsKey("parameter.option.install.dirlist")) {
-      String tmp = "parameter.option.install.dirlist";
-      extractedDirs = (Vector)gp.get(tmp);
+      extractedDirs = (Vector)gp.get("parameter.option.install.dirlist");
     }
     else {
       extractedDirs = new Vector();
-      String tmp = "parameter.option.install.dirlist";
-      gp.put(tmp, extractedDirs);
+      gp.put("parameter.option.install.dirlist", extractedDirs);
     }
   }
 

@@ -175,7 +175,6 @@ public class MainLogic{
 	}
 	
 	private void getPathFile( boolean silent ){
-			String rootdir = "";
 			String userPropertyDir =
 			            (new File((String)params.get("parameter.file.user.property"))
 			                 .getParent());
@@ -208,12 +207,10 @@ public class MainLogic{
 						setPathParams(silent,osHandler.getInitDir());
 					}else{
 						// ! root nem irhato !
-						rootdir = userPropertyDir;
-						File dir = new File(rootdir);
+						File dir = new File(userPropertyDir);
 						if(!dir.exists()){
 							dir.mkdirs();
 						}
-							String rootfile = (String)params.get("PATHFILENAME");
 							setPathParams(silent,userPropertyDir);
 					}
 			}
@@ -227,8 +224,6 @@ public class MainLogic{
 		// exist
 		 File rfile = new File(file);
 		 if(rfile.exists()){
-			// prop
-			Properties pr2 = new Properties();			
 			datadir =
 			    getExistingMultilangDir(rfile,"prop.usr.root");
 		 }
@@ -257,16 +252,15 @@ public class MainLogic{
 		Hashtable inspage =
 		        (Hashtable)params.get("installedpage");
 		String installPath;
-		int ret=NOT_INSTALLED;
 		try{
 		 String pv =
 		   (String)inspage.get("installpath");
-		 if(pv==null || pv.length()==0){ return ret; }
+		 if(pv==null || pv.length()==0){ return NOT_INSTALLED; }
 		 installPath = fu.replaceTokens(pv,params);
 		}catch(Exception e){
 			return NOT_INSTALLED;
 		}
-		if(installPath==null || installPath.length()==0){ return ret; }
+		if(installPath==null || installPath.length()==0){ return NOT_INSTALLED; }
 		// neededfiles vector
 		Vector neededFiles = (Vector)inspage.get("neededfiles");
 		String fname;
@@ -335,14 +329,13 @@ public class MainLogic{
 			String pv = "";
 			File rfile = new File(rootdir+File.separator+rootfile);
 			if(rfile.exists()){ 
-				 Properties pr2 = new Properties();			
 				 pv = getOnlyPathFile(rootdir);
 				 if(pv.length()!=0){ 
 				 	result[0]=new Boolean(true);
 				 	result[1]=pv;
 					return result;
 				 }else{
-				 	result[0]=(rfile.canWrite())?new Boolean(true):new Boolean(false);
+				 	result[0]=new Boolean(rfile.canWrite());
 				 	return result;
 				 }
 			}else{ // file not exist
@@ -474,7 +467,6 @@ public class MainLogic{
 		BufferedReader br = null;
 		try {
 			boolean first_line = true;
-			boolean ret = true;
 			br = new BufferedReader(new InputStreamReader(new FileInputStream(inputFile.getPath()), charset));
 
 			String line;
@@ -516,14 +508,13 @@ public class MainLogic{
 				br.close();
 			} catch (IOException e) {				
 			}
-			return ret;
+			return true;
 		} catch (Exception e) {
 			try {
 				if (br != null) br.close();
 			} catch (IOException e2) {				
 			}
-			boolean ret = false;
-			return ret;			
+			return false;
 		}				
 	}
 	

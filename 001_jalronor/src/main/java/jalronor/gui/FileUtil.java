@@ -346,9 +346,7 @@ public void setUsertodo(boolean usertodo) {
   }
 
   public String convert(String str) {
-	String cstr = "";
-	cstr = str.replaceAll("\\\\","/");
-	return cstr;
+	return str.replaceAll("\\\\","/");
   }
 
   // collects the texts found between a start and an end separator character

@@ -184,10 +184,10 @@ public class MainFrame extends JFrame implements INavigation
         {
             Field ff = ClassLoader.class.getDeclaredField("usr_paths");
             ff.setAccessible(true);
-            String[] paths = (String[])(String[])ff.get(null);
+            String[] paths = (String[])ff.get(null);
             for (int i = 0; i < paths.length; i++)
             {
-                String s = (String)paths[i];
+                String s = paths[i];
                 DebugInfo.showMessage(s);
             }
         }
@@ -276,7 +276,7 @@ public class MainFrame extends JFrame implements INavigation
     private boolean checkInstallable()
     {
         Boolean installed = (Boolean)params.get("ISINSTALLED");
-        boolean isInstalled = (installed != null && installed == true);
+        boolean isInstalled = (installed != null && installed.booleanValue());
         String mainprogram = (String)params.get("MAINPROGRAM");
         boolean isMain = (mainprogram == null || mainprogram.length() == 0 || mainprogram.equalsIgnoreCase("true"));
         if( !isInstalled && !isMain )
@@ -331,7 +331,7 @@ public class MainFrame extends JFrame implements INavigation
         pane.setMinimumSize(new Dimension(DEF_X-210, DEF_Y)) ;
         pane.setMaximumSize(new Dimension(DEF_X-210, DEF_Y)) ;
 
-        pane.setPreferredSize(new Dimension(new Dimension(DEF_X-210, (int)this.getPreferredSize().getHeight()))) ;
+        pane.setPreferredSize(new Dimension(DEF_X-210, (int)this.getPreferredSize().getHeight())) ;
         mpane.add(pane, BorderLayout.EAST) ;
 
         pane.add(titlePanel, BorderLayout.NORTH) ;

@@ -281,7 +281,7 @@ public class FileUtil implements Runnable{
 
   private void write(Vector v, PrintWriter pw) {
     for(int i = 0 ; i < v.size() ; i++) {
-      Object s = (Object)v.elementAt(i);
+      Object s = v.elementAt(i);
       pw.println(s.toString());
     }
   }
@@ -289,7 +289,7 @@ public class FileUtil implements Runnable{
   private void write(Hashtable h, PrintWriter pw) {
     Enumeration en = h.keys();
     while (en.hasMoreElements()) {
-      Object key = (Object) en.nextElement();
+      Object key = en.nextElement();
       pw.println(key.toString() + "=" + h.get(key).toString());
     }
   }
@@ -311,10 +311,8 @@ public class FileUtil implements Runnable{
   }
 
   public String convert(String str) {
-    String cstr = "";
     //windows/linux format
-    cstr = str.replaceAll("\\\\", "/");
-    return cstr;
+    return str.replaceAll("\\\\", "/");
   }
 
   public Vector getTokens(String str, char token_s, char token_e) {

@@ -139,7 +139,7 @@ public class InstallPanel extends StepPanel implements IReport {
        if (!is_mp) return true;
        else {
            try {
-               String var = (String) params.get((String)params.get("install.path.var"));
+               String var = (String) params.get(params.get("install.path.var"));
                if (var == null || var.length() <= 0)
                {
                    String pfd = (String)params.get("PATHFILEDIR");

@@ -168,8 +168,7 @@ public class MainFrame extends JFrame implements INavigation {
     }
     DebugInfo.showMessage("--------------------------------------------------");
     try {
-      Field libsField = (classLoaderClass == null ? (classLoaderClass = classForName("java.lang.ClassLoader")) : classLoaderClass).
-          getDeclaredField("usr_paths"); 
+      Field libsField = ClassLoader.class.getDeclaredField("usr_paths");
       libsField.setAccessible(true);
       String[] libsArr = (String[]) libsField.get(null);
       for (int i = 0; i < libsArr.length; i++)
@@ -334,8 +333,7 @@ public class MainFrame extends JFrame implements INavigation {
       }
       else {
         try {
-          boolean flag2 = pathFile.createNewFile();
-          if (!flag2) {
+          if (!pathFile.createNewFile()) {
             ret[0] = new Boolean(false);
             return ret;
           }
@@ -383,8 +381,7 @@ public class MainFrame extends JFrame implements INavigation {
         params.put(key, pathRoot);
       }
       else {
-        String pathRoot_ = chkFile(pathRoot);
-        params.put(key, pathRoot_);
+        params.put(key, chkFile(pathRoot));
       }
     }
     catch (Exception err) {
@@ -474,7 +471,7 @@ public class MainFrame extends JFrame implements INavigation {
     pane = new JPanel();
     imagePanel = new ImagePanel(params);
     titlePanel = new TitlePanel(params);
-    navPanel = new NavPanel((INavigation) this, params);
+    navPanel = new NavPanel(this, params);
     emptyPanel = new EmptyPanel();
     guiInit();
   }
@@ -540,7 +537,6 @@ public class MainFrame extends JFrame implements INavigation {
       Hashtable installedPage = (Hashtable) params.get("installedpage");
       String target = fu.replaceTokens((String) installedPage.get("installpath"), params);
       collectedParams.put(installedPage.get("destkey"), target);
-      Hashtable pgParams = (Hashtable) installedPage.get("parameters");
     }
     catch (Exception e) {
     }
@@ -836,17 +832,5 @@ public class MainFrame extends JFrame implements INavigation {
     UIManager.put("FileChooser.fileTypeHeaderText", "Típus");
     UIManager.put("FileChooser.fileDateHeaderText", "Módosítva");
     UIManager.put("FileChooser.fileAttrHeaderText", "Attributum");
-  }
-  static Class classLoaderClass;
-
-  static Class classForName(String className) {  
-    try {  
-      return Class.forName(className);  
-    }  
-    catch (ClassNotFoundException e) {  
-      NoClassDefFoundError error = new NoClassDefFoundError();  
-      error.initCause(e);  
-      throw error;  
-    }  
   }
 }
