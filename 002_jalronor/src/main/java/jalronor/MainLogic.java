@@ -239,8 +239,8 @@ public class MainLogic{
 		if(env==null){ return; }
 		String var = null;
 		for(int i=0;i<env.size();i++){
-			Hashtable title = (Hashtable)env.elementAt(i);
-			String key = (String)title.get("key");
+			Hashtable variable = (Hashtable)env.elementAt(i);
+			String key = (String)variable.get("key");
 			var = osHandler.getEnvironmentVariable(key);
 			if(var==null){ var=""; }
 

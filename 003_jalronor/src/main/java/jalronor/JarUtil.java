@@ -147,9 +147,9 @@ public class JarUtil implements Runnable {
     private void init() throws Exception {
         try {
             if (isurl) {
-                URL url_ = new URL("jar:" + this.url + "!/");
-                DebugInfo.showMessage("jarurl = "+url_);
-                JarURLConnection connection = (JarURLConnection) url_.openConnection();
+                URL jarurl = new URL("jar:" + this.url + "!/");
+                DebugInfo.showMessage("jarurl = "+jarurl);
+                JarURLConnection connection = (JarURLConnection) jarurl.openConnection();
                 jf = connection.getJarFile();
             } else  {
                 try {

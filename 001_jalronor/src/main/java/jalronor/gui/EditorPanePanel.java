@@ -117,7 +117,7 @@ public class EditorPanePanel extends StepPanel {
   }
 
   @Override
-  public boolean isFinisdhed(boolean stop) {
+  public boolean isFinished(boolean stop) {
     return true;
   }
 

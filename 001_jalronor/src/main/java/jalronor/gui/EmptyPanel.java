@@ -23,7 +23,7 @@ public class EmptyPanel extends StepPanel {
 	}
 
 	@Override
-	public boolean isFinisdhed(boolean stop) {
+	public boolean isFinished(boolean stop) {
 		return true;
 	}
 

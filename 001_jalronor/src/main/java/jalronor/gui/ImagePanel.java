@@ -71,7 +71,7 @@ public class ImagePanel extends StepPanel  {
 	}
 
 	@Override
-	public boolean isFinisdhed(boolean stop) {
+	public boolean isFinished(boolean stop) {
 		return false;
 	}
 

@@ -106,7 +106,7 @@ public class InfoPanel extends StepPanel {
         return true;
     }
 
-    public boolean isFinisdhed(boolean stop) {
+    public boolean isFinished(boolean stop) {
         return true;
     }
 

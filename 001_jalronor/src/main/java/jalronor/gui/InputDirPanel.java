@@ -262,7 +262,7 @@ public class InputDirPanel extends StepPanel implements ActionListener {
      * Ellenőrzi a megadott könyvtárat: ha nem létezik, rákérdez a létrehozásra,
      * majd az írhatóságot vizsgálja.
      */
-    public boolean isFinisdhed(boolean stop) {
+    public boolean isFinished(boolean stop) {
         if(stop) {
             return true;
         }
@@ -311,7 +311,7 @@ public class InputDirPanel extends StepPanel implements ActionListener {
                 return false;
             }
         }
-    } // isFinisdhed()
+    } // isFinished()
 
 
     private boolean createDir(File dir) {

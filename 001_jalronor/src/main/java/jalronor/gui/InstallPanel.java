@@ -236,9 +236,9 @@ public class InstallPanel extends StepPanel implements IReport {
 
 
     /* (non-Javadoc)
-     * @see jalronor.gui.StepPanel#isFinisdhed(boolean stop)
+     * @see jalronor.gui.StepPanel#isFinished(boolean stop)
      */
-    public boolean isFinisdhed(boolean stop) {
+    public boolean isFinished(boolean stop) {
         if(stop) {
             if(juThread != null && juThread.isAlive()) {
                 // megszakítja

@@ -360,15 +360,15 @@ public class MainFrame extends JFrame implements INavigation
     {
         navPanel.enableButtons(false,false,false);
     }
-    private void disableAllButtonsExpectCancel()
+    private void disableAllButtonsExceptCancel()
     {
         navPanel.enableButtons(true,false,false);
     }
-    private void enableAllButtonsExpectBk()
+    private void enableAllButtonsExceptBk()
     {
         navPanel.enableButtons(true,false,true);
     }
-    private void enableAllButtonsExpectCancel()
+    private void enableAllButtonsExceptCancel()
     {
         navPanel.enableButtons(false,true,true);
     }
@@ -451,7 +451,7 @@ public class MainFrame extends JFrame implements INavigation
 
     public void fwd()
     {
-        if( actpage > 0 && !(actpanel.isFinisdhed(false)) )
+        if( actpage > 0 && !(actpanel.isFinished(false)) )
         {   //A 0. panel nem tudja magarol a valaszt, ezert 0-lol nem kerdezek vissza
         }
         else
@@ -547,7 +547,7 @@ public class MainFrame extends JFrame implements INavigation
                 {
                     return ;
                 }
-                this.enableAllButtonsExpectBk();
+                this.enableAllButtonsExceptBk();
             }
             //InfoPanel
             else if( pagetype.compareTo(STPANEL_TYPE_INFO) == 0 )
@@ -629,7 +629,7 @@ public class MainFrame extends JFrame implements INavigation
                 {
                     return ;
                 }
-                this.disableAllButtonsExpectCancel();
+                this.disableAllButtonsExceptCancel();
             }
             //Intezkedes a telepites utan (GET)
             else if( pagetype.compareTo(STPANEL_TYPE_TODO) == 0 )
@@ -687,7 +687,7 @@ public class MainFrame extends JFrame implements INavigation
                 }
                 if( insresult )
                 {
-                    this.enableAllButtonsExpectCancel();
+                    this.enableAllButtonsExceptCancel();
                 }
                 else
                 {
@@ -760,7 +760,7 @@ public class MainFrame extends JFrame implements INavigation
 
             try
             {
-                actpanel.isFinisdhed(true);
+                actpanel.isFinished(true);
 
                 if( !params.containsKey("parameter.option.install.ready") )
                 {

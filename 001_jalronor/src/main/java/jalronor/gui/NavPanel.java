@@ -250,7 +250,7 @@ public class NavPanel extends StepPanel implements ActionListener {
     }
 
     @Override
-    public boolean isFinisdhed(boolean instResult) {
+    public boolean isFinished(boolean instResult) {
         return true;
     }
 

@@ -170,7 +170,7 @@ public class OptionPanel extends StepPanel implements ActionListener {
     }
 
     @Override
-    public boolean isFinisdhed(boolean stop) {
+    public boolean isFinished(boolean stop) {
         return true;
     }
 

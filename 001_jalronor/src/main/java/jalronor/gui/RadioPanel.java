@@ -128,7 +128,7 @@ public class RadioPanel extends StepPanel implements ActionListener {
     }
 
     @Override
-    public boolean isFinisdhed(boolean stop) {
+    public boolean isFinished(boolean stop) {
         return true;
     }
 

@@ -176,7 +176,7 @@ public class ResultPanel extends StepPanel {
     }
 
     @Override
-    public boolean isFinisdhed(boolean instResult) {
+    public boolean isFinished(boolean instResult) {
         return true;
     }
 

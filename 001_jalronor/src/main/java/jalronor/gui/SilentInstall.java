@@ -28,7 +28,7 @@ public class SilentInstall implements IReport {
 	private Hashtable params;
 	private SimpleDateFormat sdf = new SimpleDateFormat("[yyyy.MM.dd] [kk:mm:ss]");
 	public static final String LOGFILENAME = "abevjava_silent_install.log";
-	private String LOGFILE;
+	private String logFile;
 	private Vector resultfiles;
 	private Vector resultdirs;
 	OutputStreamWriter osw;
@@ -46,7 +46,7 @@ public class SilentInstall implements IReport {
 		setLogFile();
 		initDataStore();
 		try {
-			osw = new OutputStreamWriter(new FileOutputStream(new File(LOGFILE)), CHARSET);
+			osw = new OutputStreamWriter(new FileOutputStream(new File(logFile)), CHARSET);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
@@ -60,7 +60,7 @@ public class SilentInstall implements IReport {
 		if (os.toLowerCase().indexOf("win") != -1) {
 			userhome = (String) params.get("WINDOWS_TMP");
 		}
-		LOGFILE = new File(userhome, LOGFILENAME).getAbsolutePath();
+		logFile = new File(userhome, LOGFILENAME).getAbsolutePath();
 	}
 
 	public void close() {
@@ -304,13 +304,13 @@ public class SilentInstall implements IReport {
 
 	}
 
-	public void inFormStart(String title, String text, long time) {
+	public void inFormStart(String msg, String info, long size) {
 	}
 
-	public void inFormEnd(String title, String text, long time) {
+	public void inFormEnd(String msg, String info, long size) {
 	}
 
-	public void setResult(boolean insresult, String errmsg, Hashtable results) {
+	public void setResult(boolean insresult, String errmsg, Hashtable data) {
 		result = insresult;
 		try {
 			if (insresult) {

@@ -87,7 +87,7 @@ public class StartPanel extends StepPanel {
 		return true;
 	}
 
-	public boolean isFinisdhed(boolean next) {
+	public boolean isFinished(boolean next) {
 		return true;
 	}
 

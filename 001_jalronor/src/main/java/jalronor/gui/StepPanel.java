@@ -22,7 +22,7 @@ public abstract class StepPanel extends JPanel {
     public abstract boolean start(Hashtable params);
 
     /** továbbléphet-e (stop: megszakítás) */
-    public abstract boolean isFinisdhed(boolean stop);
+    public abstract boolean isFinished(boolean stop);
 
     /** a lap eredményei a globális paraméterekbe */
     public abstract Hashtable end();

@@ -101,7 +101,7 @@ public class TitlePanel extends StepPanel {
 		return true;
 	}
 
-	public boolean isFinisdhed(boolean next) {
+	public boolean isFinished(boolean next) {
 		return true;
 	}
 

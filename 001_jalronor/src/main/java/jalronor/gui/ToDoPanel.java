@@ -197,7 +197,7 @@ public class ToDoPanel extends StepPanel implements IReport {
 		return insresult;
 	}
 
-	public boolean isFinisdhed(boolean next) {
+	public boolean isFinished(boolean next) {
 		if (next) {
 			if (fuThread != null && fuThread.isAlive()) {
 				fu.stop();
@@ -231,15 +231,15 @@ public class ToDoPanel extends StepPanel implements IReport {
 		return result;
 	}
 
-	public void inFormStart(String msg, String class_name, long check_point) {
+	public void inFormStart(String msg, String info, long size) {
 		text_area.append(msg + "\n");
 		text.add(msg);
 	}
 
-	public void inFormEnd(String msg, String class_name, long check_point) {
+	public void inFormEnd(String msg, String info, long size) {
 	}
 
-	public void setResult(boolean result, String errmsg, Hashtable genstack) {
+	public void setResult(boolean result, String errmsg, Hashtable data) {
 		this.insresult = result;
 		this.errmsg = errmsg;
 		navigation.fwd();

@@ -221,7 +221,7 @@ public class UnInstallPanel extends StepPanel implements IReport
    * Test uninstall finished 
    */
 
-  public boolean isFinisdhed(boolean stop)
+  public boolean isFinished(boolean stop)
   {
   	if (stop) 
   	{

@@ -241,7 +241,7 @@ public class UserToDoPanel extends StepPanel implements IReport
    * Return STOP or FINISHED signal
    */
 
-  public boolean isFinisdhed(boolean stop)
+  public boolean isFinished(boolean stop)
   {
   	if (stop) 
   	{

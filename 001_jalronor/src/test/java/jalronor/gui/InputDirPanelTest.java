@@ -22,10 +22,10 @@ public class InputDirPanelTest {
 
         page.put("destdir", "");
         panel.setParams(page);
-        assertFalse(panel.isFinisdhed(false));
+        assertFalse(panel.isFinished(false));
 
         page.put("destdir", tmp.getRoot().getPath());
         panel.setParams(page);
-        assertTrue(panel.isFinisdhed(false));
+        assertTrue(panel.isFinished(false));
     }
 }

@@ -407,10 +407,10 @@ public class FileUtil implements Runnable{
     Vector env = (Vector)params.get("userenvvariables");
 
     for (int i = 0 ; i < env.size(); i++) {
-      Hashtable title = (Hashtable)env.elementAt(i);
-      String file = (String)title.get("file");
-      String key = (String)title.get("key");
-      String var = (String)title.get("var");
+      Hashtable variable = (Hashtable)env.elementAt(i);
+      String file = (String)variable.get("file");
+      String key = (String)variable.get("key");
+      String var = (String)variable.get("var");
       if (!existEnvironmentVariable(tmpdir, replaceTokens(file, params),
                                      key, replaceTokens(var, params))) {
         osHandler.createEnvironmentVariable(tmpdir, replaceTokens(file, params),

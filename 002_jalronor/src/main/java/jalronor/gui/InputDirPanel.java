@@ -298,12 +298,12 @@ public class InputDirPanel extends StepPanel implements ActionListener {
         return true;
     }
 
-    /** <p>isFinisdhed
+    /** <p>isFinished
      * Beallitja hogy mindent kivalasztottak-e
      * @param stop boolean
      * @return boolean
      */
-    public boolean isFinisdhed(boolean stop) {
+    public boolean isFinished(boolean stop) {
 
         if (stop)
             return true;

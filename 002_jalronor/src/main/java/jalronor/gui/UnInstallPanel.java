@@ -239,12 +239,12 @@ public class UnInstallPanel extends StepPanel implements IReport {
   }
 
 
-  /** <p>isFinisdhed
+  /** <p>isFinished
    * A gombok megjelenítése
    * @param stop boolean
    * @return boolean
    */
-  public boolean isFinisdhed(boolean stop) {
+  public boolean isFinished(boolean stop) {
 
       // Kilépés gombot választottak
       if (stop)

@@ -90,7 +90,7 @@ public class InfoPanel extends StepPanel {
       return true;
    }
 
-   public boolean isFinisdhed(boolean exiting) {
+   public boolean isFinished(boolean exiting) {
       return true;
    }
 

@@ -227,7 +227,7 @@ public class InputDirPanel
       return true;
    }
 
-   public boolean isFinisdhed(boolean exiting) {
+   public boolean isFinished(boolean exiting) {
       if (exiting) return true;
 
       File dest = null;

@@ -216,9 +216,9 @@ public class InstallPanel extends StepPanel implements IReport {
        return insresult;
    }
 
-   public boolean isFinisdhed(boolean exiting) {
+   public boolean isFinished(boolean exiting) {
        if(exiting) {
-           // 1. stop thread
+           // stop thread
            if (juThread != null && juThread.isAlive()) {
                this.ju.stop();
                while (!ju.isStopped()) sleep(2000);

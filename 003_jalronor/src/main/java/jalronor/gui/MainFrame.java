@@ -100,24 +100,24 @@ public class MainFrame extends JFrame implements INavigation {
   IOsHandler osHandler = OsFactory.getOsHandler();
   private String[] args;
 
-    public MainFrame(URI source_, String propFile, boolean is_applet_, String[] args) {
-    source = source_;
-    is_applet = is_applet_;
+    public MainFrame(URI source, String propFile, boolean isApplet, String[] args) {
+    this.source = source;
+    is_applet = isApplet;
     this.args = args;
     err = new ErrorHandler(debugOn);
     rp = this.getRootPane();
-    boolean sFlag = isSetArg(args, JalroNor.ARG_SILENT_MODE);
-    boolean tFlag = false;
-    boolean rFlag = true;
+    boolean silent = isSetArg(args, JalroNor.ARG_SILENT_MODE);
+    boolean scMenu = false;
+    boolean scDesktop = true;
 
     params = new Hashtable(PARAM_SIZE);
     setDinParams(params);
     resource = (Resource) params.get("parameter.option.resources");
 
     loadParams(propFile);
-    String error = appInit(sFlag);
-    if (sFlag) {
-      doSilent(tFlag, rFlag);
+    String error = appInit(silent);
+    if (silent) {
+      doSilent(scMenu, scDesktop);
       doClose();
     }
     setUserParamsExists(params);
@@ -138,12 +138,12 @@ public class MainFrame extends JFrame implements INavigation {
     });
   }
 
-  private void setUserParamsExists(Hashtable params_) {
-    if (params_.containsKey("KRDIR") &&
-        ((String) params_.get("KRDIR")).length() > 0 &&
-        params_.containsKey("DESTINATIONDATADIR") &&
-        ((String) params_.get("DESTINATIONDATADIR")).length() > 0)
-      params_.put("USERPARAMSEXISTS", "true");
+  private void setUserParamsExists(Hashtable params) {
+    if (params.containsKey("KRDIR") &&
+        ((String) params.get("KRDIR")).length() > 0 &&
+        params.containsKey("DESTINATIONDATADIR") &&
+        ((String) params.get("DESTINATIONDATADIR")).length() > 0)
+      params.put("USERPARAMSEXISTS", "true");
   }
 
   private boolean isSetArg(String[] args, String s) {
@@ -153,8 +153,8 @@ public class MainFrame extends JFrame implements INavigation {
     return false;
   }
 
-  private void doSilent(boolean tFlag, boolean rFlag) {
-    SilentInstall si = new SilentInstall(params, tFlag, rFlag);
+  private void doSilent(boolean scMenu, boolean scDesktop) {
+    SilentInstall si = new SilentInstall(params, scMenu, scDesktop);
     si.exec();
     si.close();
   }
@@ -209,28 +209,28 @@ public class MainFrame extends JFrame implements INavigation {
     pages = (Vector) params.get("pages");
   }
 
-  private void setDinParams(Hashtable params_) {
-    params_.put("DUMMY", new Boolean(true));
-    params_.put("OS_NAME", System.getProperty("os.name").toUpperCase());
-    params_.put("OS_ARCH", System.getProperty("os.arch"));
-    params_.put("OS_VERSION", System.getProperty("os.version"));
-    params_.put("JAVA_HOME", System.getProperty("java.home"));
-    params_.put("JAVA_VERSION", System.getProperty("java.version"));
-    params_.put("USER_NAME", System.getProperty("user.name"));
-    params_.put("USER_HOME", osHandler.getUserHomeDir());
-    params_.put("WINDOWS_TMP", osHandler.getEnvironmentVariable("TMP"));
-    params_.put("navigation.frameid", this);
-    params_.put("parameter.dir.jalronor", JalroNor.JARINSTALLERDIR);
-    params_.put("parameter.option.resources", new Resource(source, (String) params_.get("parameter.dir.jalronor")));
-    params_.put("parameter.option.sourcefile", source);
-    params_.put("parameter.option.isapplet", new Boolean(is_applet));
-    params_.put("and", "&");
-    params_.put("rootpane", rp);
-    params_.put("OS_PREFIX", osHandler.getOsPrefix());
+  private void setDinParams(Hashtable params) {
+    params.put("DUMMY", new Boolean(true));
+    params.put("OS_NAME", System.getProperty("os.name").toUpperCase());
+    params.put("OS_ARCH", System.getProperty("os.arch"));
+    params.put("OS_VERSION", System.getProperty("os.version"));
+    params.put("JAVA_HOME", System.getProperty("java.home"));
+    params.put("JAVA_VERSION", System.getProperty("java.version"));
+    params.put("USER_NAME", System.getProperty("user.name"));
+    params.put("USER_HOME", osHandler.getUserHomeDir());
+    params.put("WINDOWS_TMP", osHandler.getEnvironmentVariable("TMP"));
+    params.put("navigation.frameid", this);
+    params.put("parameter.dir.jalronor", JalroNor.JARINSTALLERDIR);
+    params.put("parameter.option.resources", new Resource(source, (String) params.get("parameter.dir.jalronor")));
+    params.put("parameter.option.sourcefile", source);
+    params.put("parameter.option.isapplet", new Boolean(is_applet));
+    params.put("and", "&");
+    params.put("rootpane", rp);
+    params.put("OS_PREFIX", osHandler.getOsPrefix());
     if (osHandler.canCreateDesktopIcon())
-      params_.put("CANCREATEDESKTOPSHORTCUT", new Boolean(true));
+      params.put("CANCREATEDESKTOPSHORTCUT", new Boolean(true));
     if (osHandler.canCreateMenuItem())
-      params_.put("CANCREATEMENUSHORTCUT", new Boolean(true));
+      params.put("CANCREATEMENUSHORTCUT", new Boolean(true));
    }
 
   public static JRootPane getRPane() {
@@ -247,13 +247,13 @@ public class MainFrame extends JFrame implements INavigation {
     return (Hashtable) pages.get(id);
   }
 
-  public String appInit(boolean sFlag) {
+  public String appInit(boolean silent) {
     actpage = -1;
     lastpage = pages.size() - 1;
     initDataStore();
     setRootApplicationDir();
     setUserPropertyFile();
-    getPathFile(sFlag);
+    getPathFile(silent);
     getUserProperties();
     getEnvVariables();
     if (isInstalled() != NOT_INSTALLED) {
@@ -265,38 +265,38 @@ public class MainFrame extends JFrame implements INavigation {
    return null;
   }
 
-  private void getPathFile(boolean sFlag) {
-    String err = "";
-    String path_ = new File((String) params.get("parameter.file.user.property")).getParent();
+  private void getPathFile(boolean silent) {
+    String msg = "";
+    String userPropertyDir = new File((String) params.get("parameter.file.user.property")).getParent();
     String mainProgram = (String) params.get("MAINPROGRAM");
-    boolean mpFlag = (mainProgram != null && mainProgram.length() != 0);
-    if (mpFlag && !sFlag) createUserDir(path_);
+    boolean hasMainProgram = (mainProgram != null && mainProgram.length() != 0);
+    if (hasMainProgram && !silent) createUserDir(userPropertyDir);
     Object[] sysInitDirExist = isSystemInitDirUsable();
     boolean writable = ((Boolean) sysInitDirExist[0]).booleanValue();
     String pathRoot = (String) sysInitDirExist[1];
     if (pathRoot.length() > 0) {  //j a rendszer könyvtár
-      setPathParams(sFlag, osHandler.getInitDir());
+      setPathParams(silent, osHandler.getInitDir());
       return;
     }
-    String userPath = getOnlyPathFile(path_);
+    String userPath = getOnlyPathFile(userPropertyDir);
     if (userPath.length() > 0) {  //van a saját apphoz path file
-      setPathParams(sFlag, path_);
+      setPathParams(silent, userPropertyDir);
       return;
     }
     if (writable) { //a rendszerkönyvtár jó, de új, létrehozza benne
-      setPathParams(sFlag, osHandler.getInitDir());
+      setPathParams(silent, osHandler.getInitDir());
       return;
     }
-    File pathDir = new File(path_); //а rendszerkönyvtár kell, de csak root-nak engedélyezett; helyette saját
+    File pathDir = new File(userPropertyDir); //a rendszerkönyvtár kell, de csak root-nak engedélyezett; helyette saját
     if(!pathDir.exists()) pathDir.mkdirs();
     String pathFile = (String) params.get("PATHFILENAME");
-    err = "A program jogosultság hiányában a " + pathFile + " állományt a " + NL +
+    msg = "A program jogosultság hiányában a " + pathFile + " állományt a " + NL +
                     osHandler.getInitDir() + " könyvtár helyett a " + NL +
                     pathDir + " könyvtárban hozza létre." + NL +
                     "A későbbi frissítéseket ezzel a felhasználóval végezze.";
-    if (sFlag) DebugInfo.showMessage(err);
-    else JOptionPane.showMessageDialog(navPanel, err, "Figyelmeztetés", JOptionPane.WARNING_MESSAGE);
-    setPathParams(sFlag, path_);
+    if (silent) DebugInfo.showMessage(msg);
+    else JOptionPane.showMessageDialog(navPanel, msg, "Figyelmeztetés", JOptionPane.WARNING_MESSAGE);
+    setPathParams(silent, userPropertyDir);
   }
 
   private void createUserDir(String dir) {
@@ -304,12 +304,12 @@ public class MainFrame extends JFrame implements INavigation {
       File fl = new File(dir);
       if(!fl.exists()) fl.mkdirs();
     }
-    catch (Exception ee) {}
+    catch (Exception e) {}
   }
 
-  private void setPathParams(boolean sFlag, String pathDir) {
+  private void setPathParams(boolean silent, String pathDir) {
     params.put("PATHFILEDIR", pathDir);
-    getOriginalPathFile(sFlag, pathDir);
+    getOriginalPathFile(silent, pathDir);
   }
 
   private Object[] isSystemInitDirUsable() { //0 - írható e? 1 - root !?
@@ -344,7 +344,7 @@ public class MainFrame extends JFrame implements INavigation {
             return ret;
           }
         }
-        catch (IOException ee) {
+        catch (IOException e) {
           pathFile.delete();
           ret[0] = new Boolean(false);
           return ret;
@@ -373,18 +373,18 @@ public class MainFrame extends JFrame implements INavigation {
     return pathRoot;
   }
 
-  private void getOriginalPathFile(boolean sFlag, String dir) {
+  private void getOriginalPathFile(boolean silent, String dir) {
     String key = (String) params.get("install.path.var");
     try {
       String pathRoot = getOnlyPathFile(dir);
-      if (sFlag) {
+      if (silent) {
         params.put(key, pathRoot);
       }
       else {
         params.put(key, chkFile(pathRoot));
       }
     }
-    catch (Exception err) {
+    catch (Exception e) {
       params.put(key, "");
     }
   }
@@ -398,22 +398,22 @@ public class MainFrame extends JFrame implements INavigation {
 
   private boolean checkInstallable() {
     Boolean b = (Boolean) params.get("ISINSTALLED");
-    boolean f1 = (b == null || !b.booleanValue());
+    boolean notInstalled = (b == null || !b.booleanValue());
     String mainProgram = (String) params.get("MAINPROGRAM");
     boolean mainProgramMust = (mainProgram == null || mainProgram.length() == 0 ||
                                mainProgram.equalsIgnoreCase("true"));
-    if (f1 && !mainProgramMust) return false;
+    if (notInstalled && !mainProgramMust) return false;
     return true;
   }
 
   private void getEnvVariables() {
     Vector variables = (Vector) params.get("userenvvariables");
     if (variables == null) return;
-    Hashtable page = null;
+    Hashtable variable = null;
     String key = null, val = null;
     for (int i = 0; i < variables.size(); i++) {
-      page = (Hashtable) variables.elementAt(i);
-      key = (String) page.get("key");
+      variable = (Hashtable) variables.elementAt(i);
+      key = (String) variable.get("key");
       val = osHandler.getEnvironmentVariable(key);
       if (val == null) val = "";
       params.put(key, val);
@@ -513,7 +513,7 @@ public class MainFrame extends JFrame implements INavigation {
       if (target == null || target.length() == 0) return NOT_INSTALLED;
       target = fu.replaceTokens(target, params);
     }
-    catch (Exception zzz) {
+    catch (Exception e) {
       return NOT_INSTALLED;
     } 
     if ((null == target) || (target.length() == 0))
@@ -551,15 +551,15 @@ public class MainFrame extends JFrame implements INavigation {
     navPanel.enableButtons(false, false, false);
   }
   
-  private void disableAllButtonsExpectCancel() {
+  private void disableAllButtonsExceptCancel() {
     navPanel.enableButtons(true, false, false);
   }
 
-  private void enableAllButtonsExpectBk() {
+  private void enableAllButtonsExceptBk() {
     navPanel.enableButtons(true, false, true);
   }
 
-  private void enableAllButtonsExpectCancel() {
+  private void enableAllButtonsExceptCancel() {
     navPanel.enableButtons(false, true, true);
   }
 
@@ -605,7 +605,7 @@ public class MainFrame extends JFrame implements INavigation {
   }
 
   public void fwd() {
-    if (actpage > 0 && !actpanel.isFinisdhed(false)) return;
+    if (actpage > 0 && !actpanel.isFinished(false)) return;
     doNextStep(1, null);
   }
 
@@ -657,7 +657,7 @@ public class MainFrame extends JFrame implements INavigation {
       if (startPanel == null) startPanel = new StartPanel(params);
       stepPanel = startPanel;
       if (!stepPanel.isActivate()) return;
-      enableAllButtonsExpectBk();
+      enableAllButtonsExceptBk();
     } 
     else if (pagetype.compareTo(STPANEL_TYPE_INFO) == 0) {
       if (infoPanel == null) infoPanel = new InfoPanel(params);
@@ -693,7 +693,7 @@ public class MainFrame extends JFrame implements INavigation {
       if (installPanel == null) installPanel = new InstallPanel(params);
       stepPanel = installPanel;
       if (!stepPanel.isActivate()) return;
-      disableAllButtonsExpectCancel();
+      disableAllButtonsExceptCancel();
     } 
     else if (pagetype.compareTo(STPANEL_TYPE_TODO) == 0) {
       if (toDoPanel == null) toDoPanel = new ToDoPanel(params);
@@ -717,7 +717,7 @@ public class MainFrame extends JFrame implements INavigation {
       if (resultPanel == null) resultPanel = new ResultPanel(params);
       stepPanel = resultPanel;
       if (!stepPanel.isActivate()) return;
-      if (insresult) enableAllButtonsExpectCancel();
+      if (insresult) enableAllButtonsExceptCancel();
       else lastpanel = true;
     }
     
@@ -771,7 +771,7 @@ public class MainFrame extends JFrame implements INavigation {
           JOptionPane.QUESTION_MESSAGE, null, null, null);
       if (result != JOptionPane.YES_OPTION) return;
       try {
-        actpanel.isFinisdhed(true);
+        actpanel.isFinished(true);
         if (!params.containsKey("parameter.option.install.ready")) {
           FileUtil fu = new FileUtil();
           fu.remove(resultFiles, resultDirs);

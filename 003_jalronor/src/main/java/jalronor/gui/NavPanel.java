@@ -237,7 +237,7 @@ public class NavPanel extends StepPanel implements ActionListener{
    * Jelzi, hogy a panel "lefutott". Üres.
    * @param isLast utolsó lépés-e?
    */
-  public boolean isFinisdhed(boolean isLast) {
+  public boolean isFinished(boolean isLast) {
     return true;
   }
     

@@ -191,7 +191,7 @@ public class OptionPanel extends StepPanel implements ActionListener {
    * @param b nem használt
    * @return true
    */
-  public boolean isFinisdhed(boolean b) {
+  public boolean isFinished(boolean b) {
     return true;
   }
 

@@ -181,7 +181,7 @@ public class RadioPanel extends StepPanel implements ActionListener {
    * @param b nem használt
    * @return true
    */
-  public boolean isFinisdhed(boolean b) {
+  public boolean isFinished(boolean b) {
     return true;
   }
 

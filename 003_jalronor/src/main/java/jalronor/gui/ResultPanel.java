@@ -211,7 +211,7 @@ public class ResultPanel extends StepPanel {
    * @param b nem használt
    * @return true
    */
-  public boolean isFinisdhed(boolean b) {
+  public boolean isFinished(boolean b) {
     return true;
   }
 

@@ -176,7 +176,7 @@ public class UnInstallPanel extends StepPanel implements IReport{
         }
     }
 
-    public boolean isFinisdhed(boolean waitForStop) {
+    public boolean isFinished(boolean waitForStop) {
         if (waitForStop) {
             if (unfuThread != null && unfuThread.isAlive()) {
                 unfu.stop();

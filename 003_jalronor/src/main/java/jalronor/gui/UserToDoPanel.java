@@ -184,7 +184,7 @@ public class UserToDoPanel extends StepPanel implements IReport{
         return insresult;
     }
 
-    public boolean isFinisdhed(boolean waitForStop) {
+    public boolean isFinished(boolean waitForStop) {
         if (waitForStop) {
             if (fuThread.isAlive()) {
                 fu.stop();
