@@ -36,8 +36,8 @@ public class ImagePanel extends StepPanel  {
 		
 		gridbag.gridx=0;
 		gridbag.gridy=0;
-		gridbag.gridwidth=0;
-		gridbag.gridheight=0;
+		gridbag.gridwidth=GridBagConstraints.REMAINDER;
+		gridbag.gridheight=GridBagConstraints.REMAINDER;
 		gridbag.weightx=0;
 		gridbag.weighty=0;
 		gridbag.anchor = GridBagConstraints.WEST;

@@ -39,8 +39,8 @@ public class StartPanel extends StepPanel {
 
 		gc.gridx = 0;
 		gc.gridy = 0;
-		gc.gridwidth = 0;
-		gc.gridheight = 0;
+		gc.gridwidth = GridBagConstraints.REMAINDER;
+		gc.gridheight = GridBagConstraints.REMAINDER;
 		gc.weightx = 0;
 		gc.weighty = 0;
 		gc.anchor = GridBagConstraints.WEST;
